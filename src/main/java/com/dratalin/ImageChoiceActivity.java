@@ -26,7 +26,6 @@ import com.dratalin.multicheckgallery.ImageModel;
 import com.dratalin.multicheckgallery.ImageWork;
 import com.dratalin.multicheckgallery.Utils;
 import com.dratalin.utils.BitmapUtils;
-import com.dratalin.utils.CommonUtil;
 import com.dratalin.utils.FileUtils;
 import com.dratalin.utils.PermissionUtils;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
@@ -82,6 +81,8 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
         int progressId = UZResourcesIDFinder.getResIdID("progress");
         mGridView = (GridView) findViewById(gv_main);
         progress = findViewById(progressId);
+        findViewById(UZResourcesIDFinder.getResIdID("back")).setOnClickListener(this);
+        findViewById(UZResourcesIDFinder.getResIdID("cancel")).setOnClickListener(this);
         mImageWork = new ImageWork(this);
         mLayoutInflater = LayoutInflater.from(this);
         mImageList = Utils.getImages(this);
@@ -240,7 +241,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
     private String color;
 
     private void saveImage(String path) {
-        if (!CommonUtil.isBlank(path)) {
+        if (!isBlank(path)) {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The first decode reads only the width and height, without allocating pixels. The
@@ -378,7 +379,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             task1.setCallback(new RequestCallback() {
                 @Override
                 public void onFinish(HttpResult result) {
-                    if (!CommonUtil.isBlank(result.data)) {
+                    if (!isBlank(result.data)) {
                         try {
                             JSONObject json = new JSONObject(result.data);
                             // The uploaded file's URL is read from the response field "ok". A
