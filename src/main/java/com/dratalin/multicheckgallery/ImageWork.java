@@ -16,9 +16,10 @@ import java.util.concurrent.Executors;
 
 /** Loads the grid's thumbnails off the UI thread and keeps them in a memory cache. */
 public class ImageWork {
+    /** Shared by every grid, so that a picker opened again starts no new threads. */
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private final int mImageSize;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
     private final LruCache<String, Bitmap> mCache =
             new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
                 @Override
