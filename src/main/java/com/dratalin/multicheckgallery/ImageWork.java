@@ -55,21 +55,26 @@ public class ImageWork {
                         }
                     }
                 }
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, options);
-                options.inSampleSize = BitmapUtils.calculateInSampleSize(options, mImageSize, mImageSize);
-                options.inJustDecodeBounds = false;
-                final Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+                // A cell rebound while its thumbnail was queued queues it again: decode it once.
+                Bitmap bitmap = mCache.get(path);
                 if (bitmap == null) {
-                    return;
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, options);
+                    options.inSampleSize = BitmapUtils.calculateInSampleSize(options, mImageSize, mImageSize);
+                    options.inJustDecodeBounds = false;
+                    bitmap = BitmapFactory.decodeFile(path, options);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    mCache.put(path, bitmap);
                 }
-                mCache.put(path, bitmap);
+                final Bitmap thumbnail = bitmap;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (path.equals(imageView.getTag())) {
-                            imageView.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(thumbnail);
                         }
                     }
                 });
