@@ -253,9 +253,9 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                 options.inSampleSize = BitmapUtils.calculateInSampleSize(options, 1080, 1920);
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                // The name comes from the current time in milliseconds, so each compressed copy
-                // gets a separate temp file.
-                String fileName = "IMAGE_" + System.currentTimeMillis() + ".jpg";
+                // The name joins the current time in milliseconds and the copy's place in
+                // sendList, so copies made in the same millisecond still get separate temp files.
+                String fileName = "IMAGE_" + System.currentTimeMillis() + "_" + sendList.size() + ".jpg";
                 File file = FileUtils.createTmpFile(FileUtils.getTempPath(getApplication()), fileName);
                 FileUtils.compressBmpToFile(bitmap, file, 600);
                 sendList.add(file.getPath());

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -230,7 +231,7 @@ public class ImageChoiceActivityTest {
 
     @Test
     public void aFailedUploadGivesAnEmptyUrl() throws Exception {
-        addImages(1, 40, 30);
+        addImages(9, 1, 1);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"error\":\"full\"}"));
             ImageChoiceActivity activity = start(true, 1, null, false, server.url("/upload").toString());
@@ -239,9 +240,15 @@ public class ImageChoiceActivityTest {
             assertEquals("[\"\"]", result.getJSONArray("oneimgjs").toString());
             assertTrue(new File(result.getJSONArray("onelocalpath").getString(0)).isFile());
         }
-        ImageChoiceActivity activity = start(true, 1, null, true, "http://127.0.0.1:1/upload");
-        tap(activity, 0);
-        assertEquals("[\"\"]", confirm(activity).getJSONArray("allimgjs").toString());
+        // Tiny images compress within the same millisecond; each still keeps a copy of its own.
+        ImageChoiceActivity activity = start(true, 9, null, true, "http://127.0.0.1:1/upload");
+        for (int i = 0; i < 9; i++) {
+            tap(activity, i);
+        }
+        JSONObject result = confirm(activity);
+        assertEquals("", result.getJSONArray("allimgjs").getString(8));
+        JSONArray paths = result.getJSONArray("alllocalpath");
+        assertEquals(9, IntStream.range(0, 9).mapToObj(paths::optString).distinct().count());
     }
 
     @Test
