@@ -155,6 +155,10 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             @Override
             public void onClick(final View view) {
                 if (mImageListSelect.size() > 0) {
+                    // One pass only: once confirmed, neither confirm nor a grid tap can change
+                    // mImageListSelect or sendList while the worker thread reads and fills them.
+                    view.setOnClickListener(null);
+                    mGridView.setOnItemClickListener(null);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -401,6 +405,8 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             APICloudHttpClient.instance().request(task1);
         } catch (Exception ex) {
             ex.printStackTrace();
+            urlList.add("");
+            mHandler.sendEmptyMessage(WHAT_START);
         }
     }
 

@@ -205,6 +205,9 @@ public class ImageChoiceActivityTest {
             ImageChoiceActivity activity = start(true, 2, null, true, server.url("/upload").toString());
             tap(activity, 1);
             tap(activity, 0);
+            // A second confirm and a tap on a pick, while the first pass runs, change nothing.
+            label(activity).performClick();
+            tap(activity, 0);
             JSONObject result = confirm(activity);
 
             JSONArray urls = result.getJSONArray("allimgjs");
