@@ -101,7 +101,7 @@ public class ImageChoiceActivityTest {
         return activity;
     }
 
-    private static void tap(Activity activity, int position) {
+    public static void tap(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.gv_main);
         grid.performItemClick(grid.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();

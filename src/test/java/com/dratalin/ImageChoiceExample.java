@@ -58,9 +58,7 @@ public class ImageChoiceExample {
         String[] picks = System.getProperty("pick", "").split(",");
         for (String pick : picks) {
             if (!pick.isEmpty()) {
-                int position = Integer.parseInt(pick.trim());
-                grid.performItemClick(grid.getChildAt(position), position, position);
-                shadowOf(Looper.getMainLooper()).idle();
+                ImageChoiceActivityTest.tap(activity, Integer.parseInt(pick.trim()));
             }
         }
         View screen = activity.getWindow().getDecorView();
