@@ -104,13 +104,13 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taken together, the branches mean a checked image always unchecks, and an
                 // unchecked one is checked only while count < maxstr. count therefore always
                 // equals mImageListSelect.size(). If maxstr was absent from the extras, getInt
@@ -228,9 +228,9 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                             e.printStackTrace();
                         }
                         progress.setVisibility(View.GONE);
-                        Intent mIntent = new Intent();
-                        mIntent.putExtra("result", result.toString());
-                        setResult(RESULT_OK, mIntent);
+                        Intent intent = new Intent();
+                        intent.putExtra("result", result.toString());
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                     break;
@@ -321,8 +321,8 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageModel mImageModel = (ImageModel) getItem(position);
-            String image_path = mImageModel.getPath();
+            ImageModel imageModel = (ImageModel) getItem(position);
+            String imagePath = imageModel.getPath();
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -336,7 +336,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            if (mImageModel.getIsChecked() == true) {
+            if (imageModel.getIsChecked() == true) {
                 holder.cb_imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("btn_check_dark"));
                 // A tint is applied only when a color was passed in; otherwise the check drawables
                 // keep their own colours.
@@ -349,7 +349,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                     holder.cb_imageView.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                 }
             }
-            mImageWork.loadImage(image_path, holder.imageView);
+            mImageWork.loadImage(imagePath, holder.imageView);
             return convertView;
         }
 
@@ -363,11 +363,11 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
     public void onClick(View view) {
         int back = UZResourcesIDFinder.getResIdID("back");
         int id = view.getId();
-        int cid = UZResourcesIDFinder.getResIdID("cancel");
+        int cancel = UZResourcesIDFinder.getResIdID("cancel");
 
         if (id == back) {
             finish();
-        } else if (id == cid) {
+        } else if (id == cancel) {
             finish();
         }
     }
@@ -375,12 +375,12 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
     public void sendImage(String path) {
         try {
             File file = new File(path);
-            HttpParams params1 = new HttpParams();
-            params1.addFile("file", file.getAbsolutePath());
-            HttpPost task1 = new HttpPost(uploadflowUrl, params1);
+            HttpParams params = new HttpParams();
+            params.addFile("file", file.getAbsolutePath());
+            HttpPost post = new HttpPost(uploadflowUrl, params);
             // The timeout is 60000 ms, which is 60 s per image.
-            task1.setTimeout(60000);
-            task1.setCallback(new RequestCallback() {
+            post.setTimeout(60000);
+            post.setCallback(new RequestCallback() {
                 @Override
                 public void onFinish(HttpResult result) {
                     if (!isBlank(result.data)) {
@@ -402,7 +402,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                     }
                 }
             });
-            APICloudHttpClient.instance().request(task1);
+            APICloudHttpClient.instance().request(post);
         } catch (Exception ex) {
             ex.printStackTrace();
             urlList.add("");
