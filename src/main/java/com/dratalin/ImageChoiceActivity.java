@@ -79,7 +79,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
     private void init() {
         int gv_main = UZResourcesIDFinder.getResIdID("gv_main");
         int progressId = UZResourcesIDFinder.getResIdID("progress");
-        mGridView = (GridView) findViewById(gv_main);
+        mGridView = findViewById(gv_main);
         progress = findViewById(progressId);
         findViewById(UZResourcesIDFinder.getResIdID("back")).setOnClickListener(this);
         findViewById(UZResourcesIDFinder.getResIdID("cancel")).setOnClickListener(this);
@@ -115,17 +115,17 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                 // unchecked one is checked only while count < maxstr. count therefore always
                 // equals mImageListSelect.size(). If maxstr was absent from the extras, getInt
                 // gave 0, so every tap on an unchecked image only shows the toast.
-                if (count >= maxstr && mImageList.get(position).getIsChecked() != true) {
+                if (count >= maxstr && !mImageList.get(position).getIsChecked()) {
                     Toast.makeText(getApplication(), "图片选择完成", Toast.LENGTH_SHORT).show();
-                } else if (count >= maxstr && mImageList.get(position).getIsChecked() == true) {
+                } else if (count >= maxstr && mImageList.get(position).getIsChecked()) {
                     count--;
                     mImageList.get(position).setIsChecked(false);
                     mImageListSelect.remove(mImageList.get(position));
-                } else if (count < maxstr && mImageList.get(position).getIsChecked() != true) {
+                } else if (count < maxstr && !mImageList.get(position).getIsChecked()) {
                     count++;
                     mImageList.get(position).setIsChecked(true);
                     mImageListSelect.add(mImageList.get(position));
-                } else if (count < maxstr && mImageList.get(position).getIsChecked() == true) {
+                } else if (count < maxstr && mImageList.get(position).getIsChecked()) {
                     count--;
                     mImageList.get(position).setIsChecked(false);
                     mImageListSelect.remove(mImageList.get(position));
@@ -149,7 +149,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
 
         // confirm is assigned after the item listener is registered. That listener can only fire
         // after init returns, so confirm is set by then.
-        confirm = (TextView) findViewById(UZResourcesIDFinder.getResIdID("confirm"));
+        confirm = findViewById(UZResourcesIDFinder.getResIdID("confirm"));
         confirm.setText("0/" + maxstr + " 完成");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,13 +330,13 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                 int iv_imageView = UZResourcesIDFinder.getResIdID("iv_imageView");
                 int cb_imageview = UZResourcesIDFinder.getResIdID("cb_imageview");
                 convertView = mLayoutInflater.inflate(imageview, null);
-                holder.imageView = (ImageView) convertView.findViewById(iv_imageView);
-                holder.cb_imageView = (ImageView) convertView.findViewById(cb_imageview);
+                holder.imageView = convertView.findViewById(iv_imageView);
+                holder.cb_imageView = convertView.findViewById(cb_imageview);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            if (imageModel.getIsChecked() == true) {
+            if (imageModel.getIsChecked()) {
                 holder.cb_imageView.setImageResource(UZResourcesIDFinder.getResDrawableID("btn_check_dark"));
                 // A tint is applied only when a color was passed in; otherwise the check drawables
                 // keep their own colours.
