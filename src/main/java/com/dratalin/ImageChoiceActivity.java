@@ -77,10 +77,8 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
     }
 
     private void init() {
-        int gv_main = UZResourcesIDFinder.getResIdID("gv_main");
-        int progressId = UZResourcesIDFinder.getResIdID("progress");
-        mGridView = findViewById(gv_main);
-        progress = findViewById(progressId);
+        mGridView = findViewById(UZResourcesIDFinder.getResIdID("gv_main"));
+        progress = findViewById(UZResourcesIDFinder.getResIdID("progress"));
         findViewById(UZResourcesIDFinder.getResIdID("back")).setOnClickListener(this);
         findViewById(UZResourcesIDFinder.getResIdID("cancel")).setOnClickListener(this);
         mImageWork = new ImageWork(this);
@@ -171,8 +169,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                                 }
                             });
                             for (ImageModel imageModel : mImageListSelect) {
-                                String path = imageModel.getPath();
-                                saveImage(path);
+                                saveImage(imageModel.getPath());
                             }
                             // sendList is filled completely on this worker thread before the first
                             // WHAT_START is queued, so the main thread only reads it after all
@@ -200,8 +197,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
             switch (msg.what) {
                 case WHAT_START:
                     if (position < sendList.size()) {
-                        String path = sendList.get(position);
-                        sendImage(path);
+                        sendImage(sendList.get(position));
                         position++;
                     } else {
                         JSONObject result = new JSONObject();
@@ -322,16 +318,12 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageModel imageModel = (ImageModel) getItem(position);
-            String imagePath = imageModel.getPath();
-            ViewHolder holder = null;
+            ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                int imageview = UZResourcesIDFinder.getResLayoutID("imageview");
-                int iv_imageView = UZResourcesIDFinder.getResIdID("iv_imageView");
-                int cb_imageview = UZResourcesIDFinder.getResIdID("cb_imageview");
-                convertView = mLayoutInflater.inflate(imageview, null);
-                holder.imageView = convertView.findViewById(iv_imageView);
-                holder.cb_imageView = convertView.findViewById(cb_imageview);
+                convertView = mLayoutInflater.inflate(UZResourcesIDFinder.getResLayoutID("imageview"), null);
+                holder.imageView = convertView.findViewById(UZResourcesIDFinder.getResIdID("iv_imageView"));
+                holder.cb_imageView = convertView.findViewById(UZResourcesIDFinder.getResIdID("cb_imageview"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -349,7 +341,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                     holder.cb_imageView.setImageTintList(ColorStateList.valueOf(Color.WHITE));
                 }
             }
-            mImageWork.loadImage(imagePath, holder.imageView);
+            mImageWork.loadImage(imageModel.getPath(), holder.imageView);
             return convertView;
         }
 
@@ -361,22 +353,18 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int back = UZResourcesIDFinder.getResIdID("back");
         int id = view.getId();
-        int cancel = UZResourcesIDFinder.getResIdID("cancel");
-
-        if (id == back) {
+        if (id == UZResourcesIDFinder.getResIdID("back")) {
             finish();
-        } else if (id == cancel) {
+        } else if (id == UZResourcesIDFinder.getResIdID("cancel")) {
             finish();
         }
     }
 
     public void sendImage(String path) {
         try {
-            File file = new File(path);
             HttpParams params = new HttpParams();
-            params.addFile("file", file.getAbsolutePath());
+            params.addFile("file", new File(path).getAbsolutePath());
             HttpPost post = new HttpPost(uploadflowUrl, params);
             // The timeout is 60000 ms, which is 60 s per image.
             post.setTimeout(60000);
@@ -388,8 +376,7 @@ public class ImageChoiceActivity extends Activity implements View.OnClickListene
                             JSONObject json = new JSONObject(result.data);
                             // The uploaded file's URL is read from the response field "ok". A
                             // missing field throws JSONException and records "" instead.
-                            String ok = json.getString("ok");
-                            urlList.add(ok);
+                            urlList.add(json.getString("ok"));
                             mHandler.sendEmptyMessage(WHAT_START);
                         } catch (Exception ex) {
                             ex.printStackTrace();
